@@ -46,6 +46,7 @@ import java.util.TimerTask;
 
 import object.p2pipcam.adapter.SearchListAdapter;
 import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.system.WifiSetting;
 import object.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 
@@ -486,6 +487,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 			progressBar.setVisibility(View.VISIBLE);
 			myApplication.setDeviceName(strUser);
 			myApplication.setDeviceId(strDID);
+			SystemValue.nowDID = strDID;
 			myApplication.setDevicePass(strPwd);
 			// The callback is registered before the native layer is initialised and started, so
 			// the earliest status messages reach this activity.
@@ -496,6 +498,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void StartCameraPPPP() {
+		NativeCaller.StartPPPP(myApplication.getDeviceId_2(),
+				myApplication.getDeviceName(), myApplication.getDevicePass());
 	}
 
 	/**
@@ -614,7 +618,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	public String getInfoSSID() {
 		info = manager.getConnectionInfo();
 		String ssid = info.getSSID();
-		return ssid;
+		// WifiInfo quotes a UTF-8 name; the saved names have no quotes.
+		return ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
 	}
 
 	public int getInfoIp() {

@@ -96,6 +96,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			Thread.sleep(100);
 		} catch (Exception e) {
 		}	
+		NativeCaller.StartPPPP(aplication.getDeviceId_2(), aplication.getDeviceName(), aplication.getDevicePass());
 	}
 	/**
 	 * Turns a BridgeService callback into a message on PPPPMsgHandler, so the views are updated on

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Calendar;
 import java.util.Date;
 
 import object.p2pipcam.nativecaller.NativeCaller;
@@ -49,6 +50,7 @@ public class StartActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.start);
 		application = (AppImpl) getApplicationContext();
+		fillTimeLists();
 
 		Intent intent = new Intent();
 		intent.setClass(this, BridgeService.class);
@@ -92,6 +94,29 @@ public class StartActivity extends BaseActivity implements
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Fills the time-filter lists: years 2012 to this year, months 01-12, days 01-31, hours 00-23
+	 * and minutes 00-59, each of fixed width.
+	 */
+	private void fillTimeLists() {
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		for (int i = 2012; i <= thisYear; i++) {
+			application.addList_year(String.valueOf(i));
+		}
+		for (int i = 1; i <= 12; i++) {
+			application.addList_mouth(String.format("%02d", i));
+		}
+		for (int i = 1; i <= 31; i++) {
+			application.addList_day(String.format("%02d", i));
+		}
+		for (int i = 0; i < 24; i++) {
+			application.addList_hour(String.format("%02d", i));
+		}
+		for (int i = 0; i < 60; i++) {
+			application.addList_minute(String.format("%02d", i));
+		}
 	}
 
 	/**
