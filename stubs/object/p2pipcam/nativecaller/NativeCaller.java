@@ -47,6 +47,12 @@ public class NativeCaller {
 		return camera;
 	}
 
+	/** Takes every simulated camera off the network. */
+	public static void ClearSimulatedCameras() {
+		cameras.clear();
+		online.clear();
+	}
+
 	public static void PPPPSetCallbackContext(BridgeService service) {
 		callback = service;
 	}

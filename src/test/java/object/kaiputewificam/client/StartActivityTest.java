@@ -2,11 +2,8 @@ package object.kaiputewificam.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.zaldefen.app.AppImpl;
 
 import java.io.File;
@@ -24,19 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-	/** Idles the main looper until the screen starts another, for at most 10 s. */
-	static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no activity started");
-	}
-
 	@Test
 	public void launchFindsRecordingsFillsTimeListsAndOpensPlay() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "wificam/video_load");
@@ -46,7 +30,7 @@ public class StartActivityTest {
 		new File(dir, "notes.txt").createNewFile();
 
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = awaitStarted(activity);
+		Intent next = Idle.started(activity);
 
 		assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());

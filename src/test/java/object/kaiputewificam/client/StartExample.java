@@ -35,7 +35,7 @@ public class StartExample {
 			}
 		}
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = StartActivityTest.awaitStarted(activity);
+		Intent next = Idle.started(activity);
 		AppImpl app = (AppImpl) RuntimeEnvironment.getApplication();
 		System.out.println("Launch reached " + next.getComponent().getShortClassName());
 		System.out.println("Recordings found: " + app.getPlayList().size());
