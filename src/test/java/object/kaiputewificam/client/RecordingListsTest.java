@@ -107,9 +107,9 @@ public class RecordingListsTest {
 	/** Deletes the second row, then all after the confirmation. */
 	private static void deletes(Activity a, File dir, ListView all) throws Exception {
 		a.onContextItemSelected(menuItem(2, 1));
+		Idle.waitFor(() -> all.getAdapter().getCount() == 2);
 		Idle.until(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(dir, NAMES[2]).exists());
-		assertEquals(2, all.getAdapter().getCount());
 		a.onContextItemSelected(menuItem(3, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Idle.until(() -> all.getAdapter().getCount() == 0);
@@ -132,6 +132,7 @@ public class RecordingListsTest {
 		filters(a, all, select);
 
 		a.onContextItemSelected(menuItem(2, 1));
+		Idle.waitFor(() -> app.getListPlayNames().size() == 2);
 		Idle.until(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(dir, NAMES[2]).exists());
 		assertEquals("[" + NAMES[1] + ", " + NAMES[0] + "]", app.getListPlayNames().toString());
