@@ -37,7 +37,6 @@ public class SearchListAdapter extends BaseAdapter {
 			}
 		}
 		Map<String, Object> camera = new HashMap<String, Object>();
-		camera.put("camera_mac", mac);
 		camera.put("camera_name", name);
 		camera.put("cameraid", did);
 		cameras.add(camera);
