@@ -157,7 +157,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		blagg = true;
 		if (myApplication.getWifiSSID() != null
-				|| myApplication.getWifiSSID().length() != 0) {
+				&& myApplication.getWifiSSID().length() != 0) {
 			myWifiThread = new MyWifiThread();
 			myWifiThread.start();
 		}
