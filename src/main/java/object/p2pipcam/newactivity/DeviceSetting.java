@@ -198,9 +198,9 @@ public class DeviceSetting extends Activity implements OnChangedListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.deviceset_confire:
-			String ssid = etssid.getText() + "".trim();
-			String newpassword = etnewpassword.getText() + "".trim();
-			String repassword = etcomfirepassword.getText() + "".trim();
+			String ssid = (etssid.getText() + "").trim();
+			String newpassword = (etnewpassword.getText() + "").trim();
+			String repassword = (etcomfirepassword.getText() + "").trim();
 			// Rules run in order and only the first failure is shown: any field empty, then a new
 			// password under 8 characters, then a mismatch.
 			if ("".equals(ssid) || "".equals(newpassword)

@@ -50,14 +50,14 @@ public class DeviceSettingTest {
 
 		DeviceSetting d = Robolectric.buildActivity(DeviceSetting.class).setup().get();
 		assertEquals("HomeNet", ((EditText) d.findViewById(R.id.set_ssid)).getText().toString());
-		enter(d, "", "abcdefgh", "abcdefgh");
+		enter(d, "  ", "abcdefgh", "abcdefgh");
 		assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
 		enter(d, "CamAP", "short", "short");
 		assertEquals("The password needs at least 8 characters", ShadowToast.getTextOfLatestToast());
 		enter(d, "CamAP", "abcdefgh", "abcdefgX");
 		assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
 
-		enter(d, "CamAP", "abcdefgh", "abcdefgh");
+		enter(d, " CamAP ", "abcdefgh ", "abcdefgh");
 		assertEquals("CamAP", camera.apSsid);
 		assertEquals("abcdefgh", camera.apPwd);
 		assertEquals("Wi-Fi set, the camera restarts", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
