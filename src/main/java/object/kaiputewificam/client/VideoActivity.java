@@ -96,6 +96,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				cameraParams.setDid(strDID);
 				arrayList.add(cameraParams);
 			}
+			cursor.close();
 		}
 		dbUtil.close();
 	}
@@ -117,6 +118,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	private boolean isFirst = true;
 
 	private void initBmpAndSum() {
+		// The worker walks a copy: onDestroy and the receiver change the list on the main thread.
+		final ArrayList<CameraParamsBean> cameras = new ArrayList<CameraParamsBean>(arrayList);
 		new Thread() {
 			public void run() {
 				// Locks on the activity so reloads started by repeated onResume calls run one
@@ -129,8 +132,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					for (int i = 0; i < arrayList.size(); i++) {
-						CameraParamsBean cpb = arrayList.get(i);
+					for (int i = 0; i < cameras.size(); i++) {
+						CameraParamsBean cpb = cameras.get(i);
 						strDID = cpb.getDid();
 						Cursor pCursor = dbUtil.queryAllVideo(strDID);
 						// Starts with the total row count and drops by one for each row whose file
@@ -277,6 +280,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 							}
 
 						}
+						pCursor.close();
 
 						// If decoding failed or no file exists, the thumbnail is null.
 						cpb.setBmp(bpm);
@@ -352,6 +356,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				intentVid.putExtra("camera_user", strUser);
 				startActivity(intentVid);
 			} else {
+				// No screen opens, so the next return reloads as usual.
+				isTab = true;
 				showToast(R.string.remote_video_offline);
 			}
 			break;

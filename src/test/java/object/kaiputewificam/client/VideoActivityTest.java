@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
@@ -157,7 +159,8 @@ public class VideoActivityTest {
 
 	@Test
 	public void cameraBroadcastsAddRenameAndRemove() throws Exception {
-		VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+		VideoActivity a = controller.get();
 		ListView list = (ListView) a.findViewById(R.id.piclistview);
 		Intent add = new Intent("del_add_modify_camera").putExtra("type", 1).putExtra("cameraid", "NEWC-000003-CCCCC").putExtra("name", "Gate");
 		app.sendBroadcast(add);
@@ -172,5 +175,18 @@ public class VideoActivityTest {
 		app.sendBroadcast(new Intent("del_add_modify_camera").putExtra("type", 4).putExtra("cameraid", "NEWD-000004-DDDDD"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
+
+		// the screen closes while the thumbnail worker of its last resume still runs
+		controller.pause().resume();
+		Throwable[] crash = new Throwable[1];
+		List<Thread> workers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getEnclosingClass() == VideoActivity.class).collect(Collectors.toList());
+		assertFalse(workers.isEmpty());
+		workers.forEach(t -> t.setUncaughtExceptionHandler((thread, e) -> crash[0] = e));
+		controller.destroy();
+		for (Thread worker : workers) {
+			worker.join();
+		}
+		assertEquals(null, crash[0]);
 	}
 }
