@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -138,10 +139,10 @@ public class LoadTfVideoActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						// Selected names are resolved inside the fixed video_load folder and
-						// opened as video/avi by whatever app handles that type.
-						String bpath = "file:///sdcard/wificam/video_load/"
-								+ list_select.get(position);
+						// Selected names are resolved inside the video_load folder that the
+						// launch scans and opened as video/avi by whatever app handles that type.
+						String bpath = "file://" + Environment.getExternalStorageDirectory()
+								+ "/wificam/video_load/" + list_select.get(position);
 						Intent it = new Intent(Intent.ACTION_VIEW);
 
 						Uri uri = Uri.parse(bpath);
@@ -157,8 +158,8 @@ public class LoadTfVideoActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						// Positions here index the sorted play list that adapter2 displays.
-						String bpath = "file:///sdcard/wificam/video_load/"
-								+ application.getPlayList().get(position)
+						String bpath = "file://" + Environment.getExternalStorageDirectory()
+								+ "/wificam/video_load/" + application.getPlayList().get(position)
 										.getDisplayName();
 						dbg.d("bpath" + bpath);
 						Intent it = new Intent(Intent.ACTION_VIEW);
@@ -238,8 +239,8 @@ public class LoadTfVideoActivity extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// This is kept in a field because the background delete task reads info.position after
-		// this method returns.
+		// The delete task takes info.position when it starts, since the next selection replaces
+		// this field.
 		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
 		case 1:
@@ -247,24 +248,24 @@ public class LoadTfVideoActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			break;
 		case 2:
+			final int position = info.position;
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
 
 					File apkFile = new File(application.getPlayList()
-							.get(info.position).getPath());
+							.get(position).getPath());
 					apkFile.delete();
-
-					// The file is deleted first and the list entries after it, both on the worker
-					// thread. The list view is refreshed only in onPostExecute on the UI thread.
-					application.getPlayList().remove(info.position);
-					application.getListPlayNames().remove(info.position);
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void result) {
+					// The file is deleted on the worker thread, the list entries after it here on
+					// the UI thread, where the list view is refreshed.
+					application.getPlayList().remove(position);
+					application.getListPlayNames().remove(position);
 					if (application.getPlayList().size() == 0) {
 						listView_loaded.setVisibility(View.GONE);
 					} else {
@@ -608,16 +609,19 @@ public class LoadTfVideoActivity extends BaseActivity {
 						for (int i = 0; i < application.getPlayList().size(); i++) {
 							// For example, "a_201305_071230xx.avi" gives "201305071230" once
 							// underscores are removed. A name without '_' or '.', or with
-							// non-digits in that span, throws during parsing.
+							// non-digits in that span, matches no window.
 							String ss = application.getPlayList().get(i)
 									.getDisplayName();
-							// timestamp between the first '_' and the last two chars before the extension
-							String ss1 = ss.substring(ss.indexOf("_") + 1,
-									ss.lastIndexOf(".") - 2).replace("_", "");
-							if (Long.parseLong(ss1) >= t1) {
-								if (Long.parseLong(ss1) <= t2) {
-									list_select.add(ss);
+							try {
+								// timestamp between the first '_' and the last two chars before the extension
+								String ss1 = ss.substring(ss.indexOf("_") + 1,
+										ss.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(ss1) >= t1) {
+									if (Long.parseLong(ss1) <= t2) {
+										list_select.add(ss);
+									}
 								}
+							} catch (Exception e) {
 							}
 						}
 					}
@@ -628,10 +632,13 @@ public class LoadTfVideoActivity extends BaseActivity {
 							String ss = application.getPlayList().get(i)
 									.getDisplayName();
 
-							String ss2 = ss.substring(ss.indexOf("_") + 1,
-									ss.lastIndexOf(".") - 2).replace("_", "");
-							if (Long.parseLong(ss2) == t1) {
-								list_select.add(ss);
+							try {
+								String ss2 = ss.substring(ss.indexOf("_") + 1,
+										ss.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(ss2) == t1) {
+									list_select.add(ss);
+								}
+							} catch (Exception e) {
 							}
 						}
 					}

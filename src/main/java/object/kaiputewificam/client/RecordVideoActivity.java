@@ -95,11 +95,14 @@ public class RecordVideoActivity extends BaseActivity {
 	private ProgressDialog dialog2=null;
 	
 	/**
-	 * adapter2 is only assigned when the loading task finishes, in its onPostExecute.
+	 * adapter2 is only assigned when the loading task finishes, in its onPostExecute; a return
+	 * before that has no list to refresh.
 	 */
 	@Override
 	protected void onRestart() {
-		adapter2.notifyDataSetChanged();
+		if (adapter2 != null) {
+			adapter2.notifyDataSetChanged();
+		}
 		super.onRestart();
 	}
 
@@ -160,8 +163,8 @@ public class RecordVideoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// The display name is appended to the same folder the loading task scans.
-				String bpath = "file:///sdcard/GD8743/Video/"
-						+ list_select.get(arg2);
+				String bpath = "file://" + Environment.getExternalStorageDirectory()
+						+ "/GD8743/Video/" + list_select.get(arg2);
 
 				Intent it = new Intent(Intent.ACTION_VIEW);
 
@@ -180,8 +183,8 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				String bpath = "file:///sdcard/GD8743/Video/"
-						+ playList.get(arg2).getDisplayName();
+				String bpath = "file://" + Environment.getExternalStorageDirectory()
+						+ "/GD8743/Video/" + playList.get(arg2).getDisplayName();
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(bpath);
 				it.setDataAndType(uri, "video/avi");
@@ -264,30 +267,30 @@ public class RecordVideoActivity extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Kept in a field because the background task reads info.position after this method
-		// returns.
+		// The delete task takes info.position when it starts, since the next selection replaces
+		// this field.
 		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
 		// Item ids 2, 3 and 7 come from onCreateContextMenu; 7 (cancel) matches no case and does
 		// nothing.
 		case 2:
-
+			final int position = info.position;
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					File apkFile = new File(playList.get(info.position)
+					File apkFile = new File(playList.get(position)
 							.getPath());
 					System.out.println("\ufffd\u01f7\ufffd\ufffd\ufffd\u06a3\ufffd" + apkFile.exists());
 					boolean b = apkFile.delete();
 					System.out.println("\ufffd\u01f7\ufffd\u0275\ufffd\ufffd\ufffd" + b);
-					// The entry is removed by position even when delete returned false, so list
-					// and disk can differ.
-					playList.remove(info.position);
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void result) {
+					// The entry is removed by position, on the UI thread, even when delete
+					// returned false, so list and disk can differ.
+					playList.remove(position);
 					showToast(R.string.del_cucess);
 					if (playList.size() == 0) {
 						listView_loaded.setVisibility(View.GONE);
@@ -612,13 +615,17 @@ public class RecordVideoActivity extends BaseActivity {
 
 							// The stamp runs from after the first underscore to two characters
 							// before the last dot, with underscores dropped; for "a_1_23xy.avi"
-							// this gives "1_23", parsed as 123.
-							String ss1 = ss.substring((ss.indexOf("_") + 1),
-									ss.lastIndexOf(".") - 2).replace("_", "");
-							if (Long.parseLong(ss1) >= t1
-									&& Long.parseLong(ss1) <= t2) {
-								list_select.add(ss);
+							// this gives "1_23", parsed as 123. A name without such a stamp
+							// matches no window.
+							try {
+								String ss1 = ss.substring((ss.indexOf("_") + 1),
+										ss.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(ss1) >= t1
+										&& Long.parseLong(ss1) <= t2) {
+									list_select.add(ss);
 
+								}
+							} catch (Exception e) {
 							}
 
 						}
@@ -627,10 +634,13 @@ public class RecordVideoActivity extends BaseActivity {
 					if (playList.size() > 0) {
 						for (int i = 0; i < playList.size(); i++) {
 							String ss = playList.get(i).getDisplayName();
-							if (Long.parseLong(ss.substring((ss.indexOf("_") + 1),
-									ss.lastIndexOf(".") - 2).replace("_", "")) == t1) {
-								list_select.add(ss);
+							try {
+								if (Long.parseLong(ss.substring((ss.indexOf("_") + 1),
+										ss.lastIndexOf(".") - 2).replace("_", "")) == t1) {
+									list_select.add(ss);
 
+								}
+							} catch (Exception e) {
 							}
 
 						}

@@ -21,19 +21,6 @@ final class Idle {
 		throw new AssertionError("timed out");
 	}
 
-	/**
-	 * Waits for a worker thread without running the main looper, for screens whose worker changes
-	 * a list that the main thread lays out.
-	 */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-		}
-		if (!done.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
-	}
-
 	/** The next screen the activity starts. */
 	static Intent started(Activity activity) throws InterruptedException {
 		Intent[] next = new Intent[1];

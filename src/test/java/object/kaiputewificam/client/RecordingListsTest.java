@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.zaldefen.app.AppImpl;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListsTest {
 	private static final String[] NAMES = { "CAM1_20240105_101010.avi", "CAM1_20240106_111111.avi", "CAM1_20240105_103000.avi" };
+	/** A copy of NAMES[0] as a file manager names it: listed last, matched by no time window. */
+	private static final String COPY = "CAM1_20240105_101010(1).avi";
 	private final AppImpl app = (AppImpl) RuntimeEnvironment.getApplication();
 
 	private static File place(String folder) throws Exception {
@@ -41,6 +46,7 @@ public class RecordingListsTest {
 		new File(dir, NAMES[0]).createNewFile();
 		new File(dir, "sub/" + NAMES[1]).createNewFile();
 		new File(dir, NAMES[2]).createNewFile();
+		new File(dir, COPY).createNewFile();
 		return dir;
 	}
 
@@ -80,6 +86,18 @@ public class RecordingListsTest {
 		assertFalse(popup.isShowing());
 	}
 
+	/**
+	 * Lays out the list's rows, as a scroll or layout pass does, once the delete worker is done and
+	 * before its result reaches the main thread: ListView throws if its adapter's count changed
+	 * without a notification.
+	 */
+	private static void layOutAfterWorker(ListView list) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+	}
+
 	private static String opened(Activity a, ListView list, int position) {
 		list.performItemClick(null, position, position);
 		Intent view = shadowOf(a).getNextStartedActivity();
@@ -107,9 +125,10 @@ public class RecordingListsTest {
 	/** Deletes the second row, then all after the confirmation. */
 	private static void deletes(Activity a, File dir, ListView all) throws Exception {
 		a.onContextItemSelected(menuItem(2, 1));
-		Idle.waitFor(() -> all.getAdapter().getCount() == 2);
+		layOutAfterWorker(all);
 		Idle.until(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(dir, NAMES[2]).exists());
+		assertEquals(3, all.getAdapter().getCount());
 		a.onContextItemSelected(menuItem(3, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Idle.until(() -> all.getAdapter().getCount() == 0);
@@ -128,14 +147,14 @@ public class RecordingListsTest {
 		assertEquals(NAMES[1], row(all, 0, R.id.file_name));
 		assertEquals("2024-01-06 11:11:11", row(all, 0, R.id.file_size));
 		assertEquals(NAMES[0], row(all, 2, R.id.file_name));
-		assertEquals("file:///sdcard/wificam/video_load/" + NAMES[1], opened(a, all, 0));
+		assertEquals("file://" + dir + "/" + NAMES[1], opened(a, all, 0));
 		filters(a, all, select);
 
 		a.onContextItemSelected(menuItem(2, 1));
-		Idle.waitFor(() -> app.getListPlayNames().size() == 2);
+		layOutAfterWorker(all);
 		Idle.until(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(dir, NAMES[2]).exists());
-		assertEquals("[" + NAMES[1] + ", " + NAMES[0] + "]", app.getListPlayNames().toString());
+		assertEquals("[" + NAMES[1] + ", " + NAMES[0] + ", " + COPY + "]", app.getListPlayNames().toString());
 		assertEquals(NAMES[0], app.getPlayList().get(1).getDisplayName());
 		a.onContextItemSelected(menuItem(3, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -167,7 +186,7 @@ public class RecordingListsTest {
 		Idle.until(() -> all.getAdapter() != null);
 		assertEquals(NAMES[1], row(all, 0, R.id.file_name));
 		assertEquals("2024-01-05 10:30:00", row(all, 1, R.id.file_size));
-		assertEquals("file:///sdcard/GD8743/Video/" + NAMES[1], opened(a, all, 0));
+		assertEquals("file://" + dir + "/" + NAMES[1], opened(a, all, 0));
 		filters(a, all, select);
 		deletes(a, dir, all);
 	}
