@@ -282,6 +282,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		t1 = 0;
+		// Ends the watcher of a network switch that never completed.
+		bthread = false;
 		if (dialog2 != null && dialog2.isShowing()) {
 			dialog2.cancel();
 		}
@@ -741,11 +743,12 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * A check is posted every 30000 ms while blagg stays true. Clearing blagg in onStop ends the
-	 * loop only after the current sleep, which can take up to 30 s.
+	 * loop only after the current sleep, which can take up to 30 s; a thread that onResume has
+	 * replaced ends the same way.
 	 */
 	class MyWifiThread extends Thread {
 		public void run() {
-			while (blagg) {
+			while (blagg && myWifiThread == this) {
 				super.run();
 				updateListHandler.sendEmptyMessage(100000);
 				try {
@@ -813,6 +816,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 							// This watcher polls about once per second (two 500 ms sleeps) until
 							// bthread turns false. The label is updated through runOnUiThread
 							// because this is a worker thread.
+							bthread = true;
 							new Thread() {
 								public void run() {
 									while (bthread) {
@@ -836,7 +840,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 										if (!ipCheck.equals(ip)
 												&& !ssidCheck.equals(myApplication
 														.getWifiSSID())) {
-											if (ip.length() > 10) {
+											if (!ip.equals("0.0.0.0")) {
 												bthread = false;
 												runOnUiThread(new Runnable() {
 													@Override
@@ -851,7 +855,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 													&& ssidCheck
 															.equals(myApplication
 																	.getWifiSSID())
-													&& ip.length() > 10) {
+													&& !ip.equals("0.0.0.0")) {
 												bthread = false;
 												runOnUiThread(new Runnable() {
 													@Override
