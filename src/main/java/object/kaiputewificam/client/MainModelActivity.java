@@ -37,8 +37,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 	private Button button_video = null;
 	private int stat=0;
 	private int timeTag=0;
-	private int timeOne=0;
-    private int timeTwo=0;
+	private long timeOne=0;
+    private long timeTwo=0;
     private int outTime=0;
     private ProgressBar progressBar = null;
     private Button button_back = null;
@@ -262,20 +262,20 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			showSureDialog();
 		}	
 		else if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-			// Back must be pressed twice. A second press whose second-of-minute value is at most 3
-			// above the first one sends the task to the background. Otherwise the toast is shown
-			// again and the back press stays armed.
+			// Back must be pressed twice. A second press at most 3 s after the first one sends the
+			// task to the background. Otherwise the toast is shown again and the back press stays
+			// armed from this press.
 			Date date=new Date();  
 			if(timeTag==0)
 			{
-				timeOne=date.getSeconds();
+				timeOne=date.getTime();
 				timeTag=1;
 				Toast.makeText(this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 			}
 			else if(timeTag==1)
 			{
-				timeTwo=date.getSeconds();
-				if((timeTwo-timeOne)<=3)
+				timeTwo=date.getTime();
+				if((timeTwo-timeOne)<=3000)
 				{
 					moveTaskToBack(true);
 					timeTag=0;
@@ -283,6 +283,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 				else
 				{
 					timeTag=1;
+					timeOne=timeTwo;
 					Toast.makeText(this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 				}
 			}
