@@ -32,11 +32,11 @@ public class AppImpl extends Application {
 		try {
 			System.loadLibrary("zaldefen-p2ptools");
 			System.loadLibrary("shix_zhao");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 			dbg.e(e);
 			// Turns off every Mp4Box native call: its write methods then return -1 and release
-			// does nothing. This only runs if loading throws an Exception.
+			// does nothing. This runs when a library is missing or cannot be loaded.
 			Mp4Box.support = false;
 		}
 	}

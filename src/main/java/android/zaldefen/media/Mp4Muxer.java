@@ -1,7 +1,7 @@
 package android.zaldefen.media;
 
 public class Mp4Muxer {
-	private long muxer = -1;
+	private volatile long muxer = -1;
 
 	/**
 	 * The native muxer is created on a background thread. Until that finishes, muxer stays -1 and
@@ -27,7 +27,10 @@ public class Mp4Muxer {
 	}
 
 	public void release() {
-		if (muxer != -1) destroy(muxer);
+		if (muxer != -1) {
+			destroy(muxer);
+			muxer = -1;
+		}
 	}
 
 	private static native long create(String filePath, int width, int height, int frameRate, int sampleRate);
