@@ -433,7 +433,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 							Map<String, Object> mapItem = listAdapter
 									.getItemContent(position);
 							if (null != mapItem) {
-								String s = (String) mapItem.get("camera_name");
 								String strDID = (String) mapItem.get("cameraid");
 								String strUser = "admin";
 								String strPwd = "";
@@ -799,7 +798,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 						// captured once per pick. The watcher below compares against it to notice
 						// the address changing.
 						if (t1 == 1) {
-							ip = null;
 							ip = int2ip(getInfoIp());
 							ipCheck = ip;
 							t1 = 0;
@@ -825,7 +823,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										ip = null;
 										ip = int2ip(getInfoIp());
 										try {
 											sleep(500);
@@ -906,8 +903,6 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 									Map<String, Object> mapItem = listAdapter
 											.getItemContent(position);
 									if (null != mapItem) {
-										String s = (String) mapItem
-												.get("camera_name");
 										String strDID = (String) mapItem
 												.get("cameraid");
 										String strUser = "admin";

@@ -195,8 +195,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 				// textView_showid. A later click on the same button then matches the label and
 				// opens the screen without a countdown.
 				case 520:
-					String str=  new StringBuilder(String.valueOf(time)).toString();
-					textView2_showtime.setText(str);
+					textView2_showtime.setText(String.valueOf(time));
 					if(time==1)
 					{
 						dialog2.cancel();
@@ -208,8 +207,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 					}
 				  break;
 				case 530:
-					String str2=  new StringBuilder(String.valueOf(time)).toString();
-					textView2_showtime.setText(str2);
+					textView2_showtime.setText(String.valueOf(time));
 					if(time==1)
 					{
 						dialog2.cancel();
@@ -221,8 +219,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 					}
 				  break;
 				case 540:
-					String str3=  new StringBuilder(String.valueOf(time)).toString();
-					textView2_showtime.setText(str3);
+					textView2_showtime.setText(String.valueOf(time));
 					// This branch ends one tick earlier than 520/530 because it waits for 2, not
 					// 1.
 					if(time==2)
@@ -363,7 +360,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			    {
 			    	tag=1;
 			    	createDialog();
-			    	textView2_model_dialog_tital.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.main_model_pre))).append(getString(R.string.switchover)).toString());
+			    	textView2_model_dialog_tital.setText(getResources().getString(R.string.main_model_pre) + getString(R.string.switchover));
 			    	// Timer(true) runs on a daemon thread. Ticks reach the views only through
 			    	// PPPPMsgHandler.
 			    	timer = new Timer(true);
@@ -397,7 +394,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			    	timer = new Timer(true);
 					task = new MyTimerTask();
 					timer.schedule(task, 0, 1000);
-					textView2_model_dialog_tital.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.main_model_u))).append(getString(R.string.switchover)).toString());
+					textView2_model_dialog_tital.setText(getResources().getString(R.string.main_model_u) + getString(R.string.switchover));
 				}		    	
 		    }
 			else

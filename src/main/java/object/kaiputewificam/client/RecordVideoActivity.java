@@ -586,11 +586,11 @@ public class RecordVideoActivity extends BaseActivity {
 						.getSelectedItem().toString().trim());
 				int end_minu = Integer.parseInt(btn_minute2.getSelectedItem()
 						.toString().trim());
-				time1 = "" + btn_year1.getSelectedItem().toString()
+				time1 = btn_year1.getSelectedItem().toString()
 						+ btn_mouth1.getSelectedItem().toString()
 						+ btn_day1.getSelectedItem().toString();
 				time1.replaceAll(" ", "");
-				time2 = "" + btn_year2.getSelectedItem().toString()
+				time2 = btn_year2.getSelectedItem().toString()
 						+ btn_mouth2.getSelectedItem().toString()
 						+ btn_day2.getSelectedItem().toString();
 				time2.replaceAll(" ", "");

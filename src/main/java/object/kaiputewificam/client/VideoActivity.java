@@ -223,12 +223,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 													/ bpm.getHeight();
 											matrix.postScale(scaleWidth,
 													scaleHeight);
-											Bitmap resizeBmp = Bitmap
-													.createBitmap(bpm, 0, 0,
-															bpm.getWidth(),
-															bpm.getHeight(),
-															matrix, true);
-											bpm = resizeBmp;
+											bpm = Bitmap.createBitmap(bpm, 0, 0,
+													bpm.getWidth(), bpm.getHeight(),
+													matrix, true);
 										}
 										break;
 									case 2:
@@ -238,7 +235,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 										// length bytes of image data.
 										inputStream.read(lengthByte);
 										inputStream.read(byTime);
-										int time = byteToInt(byTime);
 										length = byteToInt(lengthByte);
 										frameDate = new byte[length];
 
@@ -256,12 +252,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 													/ bpm.getHeight();
 											matrix.postScale(scaleWidth,
 													scaleHeight);
-											Bitmap resizeBmp = Bitmap
-													.createBitmap(bpm, 0, 0,
-															bpm.getWidth(),
-															bpm.getHeight(),
-															matrix, true);
-											bpm = resizeBmp;
+											bpm = Bitmap.createBitmap(bpm, 0, 0,
+													bpm.getWidth(), bpm.getHeight(),
+													matrix, true);
 										}
 										break;
 									}

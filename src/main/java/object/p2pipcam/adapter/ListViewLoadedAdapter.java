@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import object.kaiputewificam.client.MovieInfo;
 import object.kaiputewificam.client.R;
 
 /**
@@ -105,12 +104,12 @@ public class ListViewLoadedAdapter extends BaseAdapter {
 		
 		imageView = (ImageView) convertView.findViewById(R.id.loaded_imageView2);
 		
-		textView_name.setText(((MovieInfo) application.getPlayList().get(position)).getDisplayName());
+		textView_name.setText(application.getPlayList().get(position).getDisplayName());
 		
 		// The file_size view gets the recording time parsed from the display name, not a size.
-		textView_size.setText(getLuTime(((MovieInfo) application.getPlayList().get(position)).getDisplayName()));
+		textView_size.setText(getLuTime(application.getPlayList().get(position).getDisplayName()));
 		
-		textView_load_time.setText(getTime(((MovieInfo) application.getPlayList().get(position)).getDate()));
+		textView_load_time.setText(getTime(application.getPlayList().get(position).getDate()));
 		
 		return convertView;
 	}

@@ -160,7 +160,7 @@ public class DeviceSetting extends Activity implements OnChangedListener,
 
 	@Override
 	public void OnChanged(String strName, boolean CheckState) {
-		if (strName.equals(new String("ssid"))) {
+		if (strName.equals("ssid")) {
 			if (CheckState) {
 				etssid.setFocusableInTouchMode(true);
 			} else {
@@ -176,7 +176,7 @@ public class DeviceSetting extends Activity implements OnChangedListener,
 
 		}
 
-		if (strName.equals(new String("password"))) {
+		if (strName.equals("password")) {
 			if (CheckState) {
 				etnewpassword.setFocusableInTouchMode(true);
 				etcomfirepassword.setFocusableInTouchMode(true);

@@ -115,7 +115,6 @@ public class PictureDir extends Activity implements View.OnClickListener {
 			break;
 		case R.id.video_layout:
 			Intent intent2 = new Intent(PictureDir.this, FileExplor.class);
-			new Bundle();
 			intent2.putExtra("p", "Video");
 			intent2.putExtra("file", getResources()
 					.getString(R.string.myvideo));
