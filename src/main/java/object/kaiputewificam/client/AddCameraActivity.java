@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.zaldefen.app.AppImpl;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -648,7 +649,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		popupWindow_about.setAnimationStyle(R.style.AnimationPreview);
 		popupWindow_about.setFocusable(true);
 		popupWindow_about.setOutsideTouchable(true);
-		popupWindow_about.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow_about.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		button_load.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.zaldefen.app.AppImpl;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -404,7 +405,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 		popupWindow_about.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for outside touches to dismiss it. A transparent
 		// one keeps the popup's own look.
-		popupWindow_about.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow_about.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		btn_year1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.zaldefen.app.AppImpl;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -421,9 +422,8 @@ public class RecordVideoActivity extends BaseActivity {
 
 		popupWindow_about.setFocusable(true);
 		popupWindow_about.setOutsideTouchable(true);
-		// A background drawable lets outside touches and the back key dismiss the popup; colour 0
-		// is fully transparent.
-		popupWindow_about.setBackgroundDrawable(new ColorDrawable(0));
+		// A background drawable lets outside touches and the back key dismiss the popup.
+		popupWindow_about.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		/**
 		 * 设置联动效果
 		 */
