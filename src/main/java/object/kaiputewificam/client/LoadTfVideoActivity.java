@@ -138,8 +138,8 @@ public class LoadTfVideoActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Selected names are resolved inside the video_load folder that the
 						// launch scans and opened as video/avi by whatever app handles that type.
 						String bpath = "file://" + Environment.getExternalStorageDirectory()
@@ -156,8 +156,8 @@ public class LoadTfVideoActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Positions here index the sorted play list that adapter2 displays.
 						String bpath = "file://" + Environment.getExternalStorageDirectory()
 								+ "/wificam/video_load/" + application.getPlayList().get(position)
@@ -255,9 +255,9 @@ public class LoadTfVideoActivity extends BaseActivity {
 				@Override
 				protected Void doInBackground(Void... params) {
 
-					File apkFile = new File(application.getPlayList()
+					File videoFile = new File(application.getPlayList()
 							.get(position).getPath());
-					apkFile.delete();
+					videoFile.delete();
 					return null;
 				}
 
@@ -312,9 +312,9 @@ public class LoadTfVideoActivity extends BaseActivity {
 
 								for (int i = 0; i < size; i++) {
 									dbg.d("size==" + size);
-									File apkFile = new File(application
+									File videoFile = new File(application
 											.getPlayList().get(i).getPath());
-									apkFile.delete();
+									videoFile.delete();
 								}
 								return null;
 							}
@@ -410,14 +410,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_year1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				btn_year2.setSelection(arg2);
+				btn_year2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -425,14 +425,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_year1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				btn_year2.setSelection(arg2);
+				btn_year2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -440,14 +440,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_mouth1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				btn_mouth2.setSelection(arg2);
+				btn_mouth2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -455,42 +455,42 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_day1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_day2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_day2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_hour1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_hour2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_hour2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_year1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -501,14 +501,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_year2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -516,14 +516,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_mouth2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_mouth1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_mouth1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -531,28 +531,28 @@ public class LoadTfVideoActivity extends BaseActivity {
 		btn_day2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_day1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_day1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_hour2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_hour1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_hour1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -611,15 +611,15 @@ public class LoadTfVideoActivity extends BaseActivity {
 							// For example, "a_201305_071230xx.avi" gives "201305071230" once
 							// underscores are removed. A name without '_' or '.', or with
 							// non-digits in that span, matches no window.
-							String ss = application.getPlayList().get(i)
+							String name = application.getPlayList().get(i)
 									.getDisplayName();
 							try {
 								// timestamp between the first '_' and the last two chars before the extension
-								String ss1 = ss.substring(ss.indexOf("_") + 1,
-										ss.lastIndexOf(".") - 2).replace("_", "");
-								if (Long.parseLong(ss1) >= t1) {
-									if (Long.parseLong(ss1) <= t2) {
-										list_select.add(ss);
+								String stamp = name.substring(name.indexOf("_") + 1,
+										name.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(stamp) >= t1) {
+									if (Long.parseLong(stamp) <= t2) {
+										list_select.add(name);
 									}
 								}
 							} catch (Exception e) {
@@ -630,14 +630,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 					if (application.getPlayList().size() > 0) {
 						for (int i = 0; i < application.getPlayList().size(); i++) {
 
-							String ss = application.getPlayList().get(i)
+							String name = application.getPlayList().get(i)
 									.getDisplayName();
 
 							try {
-								String ss2 = ss.substring(ss.indexOf("_") + 1,
-										ss.lastIndexOf(".") - 2).replace("_", "");
-								if (Long.parseLong(ss2) == t1) {
-									list_select.add(ss);
+								String stamp = name.substring(name.indexOf("_") + 1,
+										name.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(stamp) == t1) {
+									list_select.add(name);
 								}
 							} catch (Exception e) {
 							}

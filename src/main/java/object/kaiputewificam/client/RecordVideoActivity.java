@@ -136,7 +136,7 @@ public class RecordVideoActivity extends BaseActivity {
 		 */
 		button_select.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow_about.showAtLocation(button_select, Gravity.CENTER,
 						0, 0);
 			}
@@ -147,7 +147,7 @@ public class RecordVideoActivity extends BaseActivity {
 		 */
 		button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				// The transition is overridden right after finish so that it applies to this exit.
 				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
@@ -161,11 +161,11 @@ public class RecordVideoActivity extends BaseActivity {
 		listView_select.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The display name is appended to the same folder the loading task scans.
 				String bpath = "file://" + Environment.getExternalStorageDirectory()
-						+ "/GD8743/Video/" + list_select.get(arg2);
+						+ "/GD8743/Video/" + list_select.get(position);
 
 				Intent it = new Intent(Intent.ACTION_VIEW);
 
@@ -182,10 +182,10 @@ public class RecordVideoActivity extends BaseActivity {
 		 */
 		listView_loaded.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String bpath = "file://" + Environment.getExternalStorageDirectory()
-						+ "/GD8743/Video/" + playList.get(arg2).getDisplayName();
+						+ "/GD8743/Video/" + playList.get(position).getDisplayName();
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(bpath);
 				it.setDataAndType(uri, "video/avi");
@@ -279,10 +279,10 @@ public class RecordVideoActivity extends BaseActivity {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					File apkFile = new File(playList.get(position)
+					File videoFile = new File(playList.get(position)
 							.getPath());
-					System.out.println("\ufffd\u01f7\ufffd\ufffd\ufffd\u06a3\ufffd" + apkFile.exists());
-					boolean b = apkFile.delete();
+					System.out.println("\ufffd\u01f7\ufffd\ufffd\ufffd\u06a3\ufffd" + videoFile.exists());
+					boolean b = videoFile.delete();
 					System.out.println("\ufffd\u01f7\ufffd\u0275\ufffd\ufffd\ufffd" + b);
 					return null;
 				}
@@ -333,12 +333,12 @@ public class RecordVideoActivity extends BaseActivity {
 							}
 
 							@Override
-							protected Void doInBackground(Void... arg0) {
+							protected Void doInBackground(Void... params) {
 
 								for (int i = 0; i < size; i++) {
-									File apkFile = new File(playList.get(i)
+									File videoFile = new File(playList.get(i)
 											.getPath());
-									apkFile.delete();
+									videoFile.delete();
 								}
 								return null;
 							}
@@ -430,144 +430,144 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_mouth1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_mouth2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_mouth2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_day1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_day2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_day2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_hour1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_hour2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_hour2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year2.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_year2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_year1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_year1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_mouth2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_mouth1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_mouth1.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_day2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_day1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_day1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_hour2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				btn_hour1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				btn_hour1.setSelection(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		// "All" shows the full list again, but only if there is something to show.
 		button2.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (playList.size() != 0) {
 					listView_loaded.setVisibility(View.VISIBLE);
 					listView_select.setVisibility(View.GONE);
@@ -611,18 +611,18 @@ public class RecordVideoActivity extends BaseActivity {
 				if (end_minu - start_minu > 0 && end_minu - start_minu <= 59) {
 					if (playList.size() > 0) {
 						for (int i = 0; i < playList.size(); i++) {
-							String ss = playList.get(i).getDisplayName();
+							String name = playList.get(i).getDisplayName();
 
 							// The stamp runs from after the first underscore to two characters
 							// before the last dot, with underscores dropped; for "a_1_23xy.avi"
 							// this gives "1_23", parsed as 123. A name without such a stamp
 							// matches no window.
 							try {
-								String ss1 = ss.substring((ss.indexOf("_") + 1),
-										ss.lastIndexOf(".") - 2).replace("_", "");
-								if (Long.parseLong(ss1) >= t1
-										&& Long.parseLong(ss1) <= t2) {
-									list_select.add(ss);
+								String stamp = name.substring(name.indexOf("_") + 1,
+										name.lastIndexOf(".") - 2).replace("_", "");
+								if (Long.parseLong(stamp) >= t1
+										&& Long.parseLong(stamp) <= t2) {
+									list_select.add(name);
 
 								}
 							} catch (Exception e) {
@@ -633,11 +633,11 @@ public class RecordVideoActivity extends BaseActivity {
 				} else {
 					if (playList.size() > 0) {
 						for (int i = 0; i < playList.size(); i++) {
-							String ss = playList.get(i).getDisplayName();
+							String name = playList.get(i).getDisplayName();
 							try {
-								if (Long.parseLong(ss.substring((ss.indexOf("_") + 1),
-										ss.lastIndexOf(".") - 2).replace("_", "")) == t1) {
-									list_select.add(ss);
+								if (Long.parseLong(name.substring(name.indexOf("_") + 1,
+										name.lastIndexOf(".") - 2).replace("_", "")) == t1) {
+									list_select.add(name);
 
 								}
 							} catch (Exception e) {
@@ -672,10 +672,10 @@ public class RecordVideoActivity extends BaseActivity {
 		});
 		popupWindow_about.setTouchInterceptor(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Touches outside the popup close it; returning false leaves normal touch handling
 				// in place.
-				if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					popupWindow_about.dismiss();
 
 				}

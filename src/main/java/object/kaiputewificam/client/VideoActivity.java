@@ -138,7 +138,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						Cursor pCursor = dbUtil.queryAllVideo(strDID);
 						// Starts with the total row count and drops by one for each row whose file
 						// is missing.
-						int i2 = pCursor.getCount();
+						int sum = pCursor.getCount();
 						Bitmap bpm = null;
 						isFirst = true;
 						while (pCursor.moveToNext()) {
@@ -146,7 +146,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 									.getColumnIndex("filepath"));
 							File f = new File(name);
 							if (f == null || !f.exists()) {
-								i2--;
+								sum--;
 								// A row whose file no longer exists is deleted from the database
 								// and not counted.
 								boolean b = dbUtil.deleteVideoOrPicture(strDID,
@@ -277,7 +277,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 						// If decoding failed or no file exists, the thumbnail is null.
 						cpb.setBmp(bpm);
-						cpb.setSum(i2);
+						cpb.setSum(sum);
 						// Message 1 refreshes the list after each camera; message 2 marks loading
 						// as finished.
 						handler.sendEmptyMessage(1);

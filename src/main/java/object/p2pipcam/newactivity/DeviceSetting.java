@@ -53,7 +53,7 @@ public class DeviceSetting extends Activity implements OnChangedListener,
 		back = (ImageButton) findViewById(R.id.info_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DeviceSetting.this, Setting.class);
 				startActivity(intent);
 				finish();
