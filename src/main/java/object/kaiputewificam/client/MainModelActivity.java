@@ -252,13 +252,13 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Broadcasts the "finish" action before showing the confirmation dialog.
 			Intent intent = new Intent("finish");
 			sendBroadcast(intent);
 			showSureDialog();
 		}	
-		else if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back must be pressed twice. A second press at most 3 s after the first one sends the
 			// task to the background. Otherwise the toast is shown again and the back press stays
 			// armed from this press.
@@ -318,8 +318,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 		// Back cancels the countdown. Returning false lets the dialog still handle the key itself.
 		dialog2.setOnKeyListener(new Dialog.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
-					android.view.KeyEvent event) {
-				if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+					KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if(timer!=null)
 					{
 						timer.cancel();	

@@ -11,7 +11,7 @@ import object.kaiputewificam.client.R;
 /**
  * Two-button dialog laid out from mydialog; OK and cancel both just dismiss it.
  */
-public class MyDialog extends Dialog implements android.view.View.OnClickListener{
+public class MyDialog extends Dialog implements View.OnClickListener{
 
 	private OncustomDialogListener cDialogListener;
 	/**
