@@ -81,7 +81,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	private WifiSetting wifiSetting = null;
 	private List<String> list_wifi_ssids = null;
 	private MyWifiThread myWifiThread = null;
-	private boolean blagg = false;
+	private boolean visible = false;
 	private WifiManager manager = null;
 	private boolean flag;
 	private boolean isSearched;
@@ -156,7 +156,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		blagg = true;
+		visible = true;
 		if (myApplication.getWifiSSID() != null
 				&& myApplication.getWifiSSID().length() != 0) {
 			myWifiThread = new MyWifiThread();
@@ -262,13 +262,13 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	/**
-	 * Clearing blagg lets the Wi-Fi thread exit, and the native search is stopped so no results
+	 * Clearing visible lets the Wi-Fi thread exit, and the native search is stopped so no results
 	 * arrive while the screen is hidden.
 	 */
 	@Override
 	protected void onStop() {
 		if (myWifiThread != null) {
-			blagg = false;
+			visible = false;
 		}
 		progressdlg.dismiss();
 		NativeCaller.StopSearch();
@@ -345,8 +345,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		pwdEdit.setText(pre.getString("pass", ""));
 		didEdit.setText(pre.getString("idd", ""));
 		wifiSetting = new WifiSetting(this);
-		Myasy myasy = new Myasy();
-		myasy.execute();
+		WifiListTask wifiListTask = new WifiListTask();
+		wifiListTask.execute();
 	}
 
 	@Override
@@ -530,8 +530,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions 0 and 1 are the prompt and refresh entries that Myasy prepends, so real SSIDs
-		// start at position 2. Picking position 1 rescans and rebuilds the list.
+		// Positions 0 and 1 are the prompt and refresh entries that WifiListTask prepends, so real
+		// SSIDs start at position 2. Picking position 1 rescans and rebuilds the list.
 		if (position != 0 && position != 1) {
 			t1 = 1;
 			if (t1 == 1) {
@@ -543,8 +543,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 			createDialog(position);
 		} else if (position == 1) {
 			dbg.d("\ufffd\ufffd\ufffd\ufffd\u70fd\ufffd\ufffd\u3086\ufffdspinner\ufffd\ufffd\ufffd\ufffd\u70fd\ufffd\ufffd\u3086\ufffd\u8930\ufffd\ufffd\u951f\ufffd");
-			Myasy myasy = new Myasy();
-			myasy.execute();
+			WifiListTask wifiListTask = new WifiListTask();
+			wifiListTask.execute();
 		}
 	}
 
@@ -742,13 +742,13 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * A check is posted every 30000 ms while blagg stays true. Clearing blagg in onStop ends the
-	 * loop only after the current sleep, which can take up to 30 s; a thread that onResume has
+	 * A check is posted every 30000 ms while visible stays true. Clearing visible in onStop ends
+	 * the loop only after the current sleep, which can take up to 30 s; a thread that onResume has
 	 * replaced ends the same way.
 	 */
 	class MyWifiThread extends Thread {
 		public void run() {
-			while (blagg && myWifiThread == this) {
+			while (visible && myWifiThread == this) {
 				super.run();
 				updateListHandler.sendEmptyMessage(100000);
 				try {
@@ -952,7 +952,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 	 * The scan runs off the main thread. The adapter is attached in onPostExecute, which runs on
 	 * the main thread.
 	 */
-	class Myasy extends AsyncTask<Void, Void, Void> {
+	class WifiListTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
