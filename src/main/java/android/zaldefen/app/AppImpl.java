@@ -103,7 +103,7 @@ public class AppImpl extends Application {
 	}
 
 	private ArrayList<CameraParamsBean> arrayList = new ArrayList<CameraParamsBean>();
-	private java.util.List<String> listPlayNames = new ArrayList<String>();
+	private List<String> listPlayNames = new ArrayList<String>();
 	private String deviceName = null;
 	private String devicePass = null;
 	private String deviceId = null;
@@ -113,17 +113,17 @@ public class AppImpl extends Application {
 
 	private int loadStatu = 0;
 
-	private java.util.List<String> list_year = new ArrayList<String>();
-	private java.util.List<String> list_mouth = new ArrayList<String>();
-	private java.util.List<String> list_day = new ArrayList<String>();
-	private java.util.List<String> list_hour = new ArrayList<String>();
-	private java.util.List<String> list_minute = new ArrayList<String>();
+	private List<String> list_year = new ArrayList<String>();
+	private List<String> list_mouth = new ArrayList<String>();
+	private List<String> list_day = new ArrayList<String>();
+	private List<String> list_hour = new ArrayList<String>();
+	private List<String> list_minute = new ArrayList<String>();
 
-	private java.util.List<String> loads = new ArrayList<String>();
+	private List<String> loads = new ArrayList<String>();
 	private int position_load = 0;
 	private int statu_load = 0;
 	private int position_creat_file = 0;
-	private java.util.List<MovieInfo> playList = new ArrayList<MovieInfo>();
+	private List<MovieInfo> playList = new ArrayList<MovieInfo>();
 
 	/**
 	 * Returns the live list, not a copy. Callers that change it share state with every other
@@ -228,7 +228,7 @@ public class AppImpl extends Application {
 		this.arrayList.add(arrayList);
 	}
 
-	public java.util.List<String> getListPlayNames() {
+	public List<String> getListPlayNames() {
 		return listPlayNames;
 	}
 
@@ -296,7 +296,7 @@ public class AppImpl extends Application {
 		this.loadStatu = loadStatu;
 	}
 
-	public java.util.List<String> getList_year() {
+	public List<String> getList_year() {
 		return list_year;
 	}
 
@@ -304,7 +304,7 @@ public class AppImpl extends Application {
 		this.list_year.add(list_year);
 	}
 
-	public java.util.List<String> getList_mouth() {
+	public List<String> getList_mouth() {
 		return list_mouth;
 	}
 
@@ -312,7 +312,7 @@ public class AppImpl extends Application {
 		this.list_mouth.add(list_mouth);
 	}
 
-	public java.util.List<String> getList_day() {
+	public List<String> getList_day() {
 		return list_day;
 	}
 
@@ -320,7 +320,7 @@ public class AppImpl extends Application {
 		this.list_day.add(list_day);
 	}
 
-	public java.util.List<String> getList_hour() {
+	public List<String> getList_hour() {
 		return list_hour;
 	}
 
@@ -328,7 +328,7 @@ public class AppImpl extends Application {
 		this.list_hour.add(list_hour);
 	}
 
-	public java.util.List<String> getList_minute() {
+	public List<String> getList_minute() {
 		return list_minute;
 	}
 
